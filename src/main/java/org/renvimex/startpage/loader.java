@@ -1,0 +1,102 @@
+package org.renvimex.startpage;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.util.ResourceBundle;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
+
+import org.apache.commons.io.IOUtils;
+import org.renvimex.datamodule.data;
+
+/*
+ * Copies the bundled getting-started PDF into the home directory when it is
+ * missing, differs in size, or was written by another module version.
+ */
+public class loader {
+
+    public static Boolean kopirujZBundle() {
+        String soubor = "PD_getting_started.pdf";
+        String verze = getVersion(loader.class);
+        try {
+            Boolean kopiruj = true;
+            File file = new File(data.getHomeDir() + File.separator + soubor);
+            if (file.exists()) {
+                // The bundled size comes from available() on the resource stream. The version file
+                // is consulted only when the existing PDF matches that size.
+                int len = loader.class.getResourceAsStream("file/" + soubor).available();
+                if(file.length()==len){
+                    File fVer = new File(data.getHomeDir() + File.separator + soubor + ".ver");
+                    if(fVer.exists()){
+                        BufferedReader input = new BufferedReader(new InputStreamReader(new FileInputStream(fVer), "UTF-8"));
+                        String verzeNactena = input.readLine();
+                        input.close();
+                        // An empty .ver file makes readLine return null, so this call throws; the
+                        // outer catch then returns false and nothing is copied.
+                        if(verzeNactena.equalsIgnoreCase(verze)){
+                            kopiruj=false;
+                        }
+                    }
+                }
+            }
+
+            if (kopiruj) {
+                InputStream in = loader.class.getResourceAsStream("file/" + soubor);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    IOUtils.copy(in, out);
+                } catch (Exception e) {
+                    
+                }
+                in.close();
+                out.flush();
+                out.close();
+                // The .ver file is written only after the PDF, so a later call compares against
+                // the version just copied.
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(data.getHomeDir() + File.separator + soubor + ".ver"), "UTF-8"));
+                writer.write(verze);
+                writer.flush();
+                writer.close();
+            }
+            // True means a copy was attempted. False means the existing file was kept or some step
+            // threw.
+            return kopiruj;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    private static String getVersion(Class clazz) {
+        String className = clazz.getSimpleName();
+        String classFileName = className + ".class";
+        String pathToThisClass = clazz.getResource(classFileName).toString();
+
+        // the manifest lives at the root of the jar that contains this class
+        int mark = pathToThisClass.indexOf("!");
+        // Keep everything up to and including "!" so the URL points to the jar root. Without "!"
+        // the prefix is empty, the URL fails, and the bundle fallback is returned.
+        String pathToManifest = pathToThisClass.toString().substring(0, mark + 1);
+        pathToManifest = pathToManifest + "/META-INF/MANIFEST.MF";
+
+        Manifest manifest;
+        try {
+            manifest = new Manifest(new URL(pathToManifest).openStream());
+            Attributes attr = manifest.getMainAttributes();
+            String value = attr.getValue("OpenIDE-Module-Specification-Version");
+            return value;
+        } catch (IOException ex) {
+            data.printStackTrace(ex);
+            return ResourceBundle.getBundle("org/renvimex/startpage/Bundle").getString("UNKNOWN");
+        }
+    }
+
+}

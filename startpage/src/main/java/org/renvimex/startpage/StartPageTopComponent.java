@@ -17,15 +17,23 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.IOUtils;
+import org.netbeans.api.settings.ConvertAsProperties;
 import org.renvimex.datamodule.ProjectData;
 import org.renvimex.datamodule.data;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
 import org.openide.windows.Mode;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
+@ConvertAsProperties(dtd = "-//org.renvimex.startpage//StartPage//EN", autostore = false)
 @TopComponent.Description(preferredID = "StartPageTopComponent", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "editor", openAtStartup = true)
+@ActionID(category = "Window", id = "org.renvimex.startpage.StartPageTopComponent")
+@ActionReference(path = "Menu/Window", position = 100)
+@TopComponent.OpenActionRegistration(displayName = "#CTL_StartPageAction", preferredID = "StartPageTopComponent")
 public final class StartPageTopComponent extends TopComponent {
 
     /**

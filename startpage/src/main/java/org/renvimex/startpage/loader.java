@@ -40,9 +40,9 @@ public class loader {
                         BufferedReader input = new BufferedReader(new InputStreamReader(new FileInputStream(fVer), "UTF-8"));
                         String verzeNactena = input.readLine();
                         input.close();
-                        // An empty .ver file makes readLine return null, so this call throws; the
-                        // outer catch then returns false and nothing is copied.
-                        if(verzeNactena.equalsIgnoreCase(verze)){
+                        // An empty .ver file makes readLine return null, which matches no version,
+                        // so the PDF is copied again.
+                        if(verze.equalsIgnoreCase(verzeNactena)){
                             kopiruj=false;
                         }
                     }

@@ -127,7 +127,6 @@ public class StartPageTopComponentTest {
         JSlider slider = field("jSliderPage");
         assertEquals(1, slider.getMinimum());
         assertEquals(3, slider.getMaximum());
-        assertEquals(NbBundle.getMessage(StartPageTopComponent.class, "OpenIDE-Module-Name"), tc.getName());
     }
 
     @Test

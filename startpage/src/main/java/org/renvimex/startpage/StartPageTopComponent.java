@@ -197,12 +197,12 @@ public final class StartPageTopComponent extends TopComponent {
 
     /**
      * This thread debounces label resizes. It counts 20 ticks of 10 ms, about 200 ms, and each
-     * further resize resets the count to 20. Only after a quiet period does it call showPage(0)
-     * once.
+     * further resize resets the count to 20. Only after a quiet period does it have the event
+     * thread call showPage(0) once.
      */
     private class RefreshThread extends Thread {
 
-        public int time = 0;
+        public volatile int time = 0;
 
         public RefreshThread() {
             time = 20;
@@ -222,7 +222,12 @@ public final class StartPageTopComponent extends TopComponent {
                 } catch (Exception e) {
                 }
             }
-            showPage(0);
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    showPage(0);
+                }
+            });
         }
     }
 
@@ -543,14 +548,14 @@ public final class StartPageTopComponent extends TopComponent {
     }//GEN-LAST:event_jSliderPageMouseDragged
 
     /**
-     * Failures to open the PDF in the system viewer are swallowed, and nothing is shown to the
-     * user.
+     * Failures to open the PDF in the system viewer are logged.
      */
     private void jButtonOpenActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonOpenActionPerformed
         loader.kopirujZBundle();
         try {
             Desktop.getDesktop().open(new File(data.getHomeDir() + File.separator + "PD_getting_started.pdf"));
         } catch (Exception e) {
+            data.printStackTrace(e);
         }
     }//GEN-LAST:event_jButtonOpenActionPerformed
 

@@ -33,7 +33,9 @@ public class loader {
             if (file.exists()) {
                 // The bundled size comes from available() on the resource stream. The version file
                 // is consulted only when the existing PDF matches that size.
-                int len = loader.class.getResourceAsStream("file/" + soubor).available();
+                InputStream bundled = loader.class.getResourceAsStream("file/" + soubor);
+                int len = bundled.available();
+                bundled.close();
                 if(file.length()==len){
                     File fVer = new File(data.getHomeDir() + File.separator + soubor + ".ver");
                     if(fVer.exists()){
@@ -55,7 +57,10 @@ public class loader {
                 try {
                     IOUtils.copy(in, out);
                 } catch (Exception e) {
-                    
+                    in.close();
+                    out.close();
+                    file.delete();
+                    throw e;
                 }
                 in.close();
                 out.flush();
@@ -67,8 +72,8 @@ public class loader {
                 writer.flush();
                 writer.close();
             }
-            // True means a copy was attempted. False means the existing file was kept or some step
-            // threw.
+            // True means the PDF was copied. False means the existing file was kept or some step
+            // threw; a copy that failed partway is deleted and leaves the .ver file as it was.
             return kopiruj;
         } catch (Exception ex) {
             return false;

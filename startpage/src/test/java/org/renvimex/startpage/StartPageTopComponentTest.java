@@ -188,13 +188,23 @@ public class StartPageTopComponentTest {
         open();
         JScrollPane pane = field("jScrollPaneShow");
         JLabel show = field("jLabelShow");
+        boolean[] offEventThread = {false};
+        show.addPropertyChangeListener("icon", e -> offEventThread[0] |= !SwingUtilities.isEventDispatchThread());
         resize(1000, 800);
         assertEquals(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER, pane.getHorizontalScrollBarPolicy());
         assertTrue(show.getIcon().getIconWidth() <= pane.getWidth() && show.getIcon().getIconHeight() <= pane.getHeight());
         assertTrue(show.getIcon().getIconWidth() < 1024);
+        // A resize within the window, as a splitter makes, rescales the slide through the resize
+        // debounce thread, which must leave the slide to the event thread.
+        SwingUtilities.invokeAndWait(() -> {
+            tc.setSize(tc.getWidth() - 100, tc.getHeight());
+            tc.validate();
+        });
+        resize(1000, 800);
         resize(500, 330);
         assertEquals(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED, pane.getHorizontalScrollBarPolicy());
         assertEquals(1024, show.getIcon().getIconWidth());
+        assertFalse(offEventThread[0]);
     }
 
     @Test

@@ -48,4 +48,15 @@ public class loaderTest {
         assertTrue(loader.kopirujZBundle());
         assertEquals(size, pdf.length());
     }
+
+    @Test
+    public void aFailedCopyIsDeletedAndNotMarkedAsCopied() throws Exception {
+        System.setProperty("user.home", home.getRoot().getPath());
+        File ver = new File(home.getRoot(), "PD_getting_started.pdf.ver");
+        // /dev/full fails every write, as a full disk does.
+        Files.createSymbolicLink(new File(home.getRoot(), "PD_getting_started.pdf").toPath(), new File("/dev/full").toPath());
+        assertFalse(loader.kopirujZBundle());
+        assertFalse(ver.exists());
+        assertTrue(loader.kopirujZBundle());
+    }
 }

@@ -661,8 +661,7 @@ public final class StartPageTopComponent extends TopComponent {
         // same way matches too. Both ProjectData file fields are cleared on each match.
         for (Mode m : WindowManager.getDefault().getModes()) {
             for (TopComponent tc : WindowManager.getDefault().getOpenedTopComponents(m)) {
-                Class c = tc.getClass();
-                String s = c.toString();
+                String s = tc.getClass().toString();
                 if (s.endsWith("svgpropTopComponent") || s.endsWith("svgcomponentTopComponent")
                     || s.endsWith("VariablesTopComponent") || s.endsWith("VariablesTablesTopComponent") || s.endsWith("layersTopComponent")) {
                     tc.close();

@@ -89,15 +89,14 @@ public class loader {
         int mark = pathToThisClass.indexOf("!");
         // Keep everything up to and including "!" so the URL points to the jar root. Without "!"
         // the prefix is empty, the URL fails, and the bundle fallback is returned.
-        String pathToManifest = pathToThisClass.toString().substring(0, mark + 1);
+        String pathToManifest = pathToThisClass.substring(0, mark + 1);
         pathToManifest = pathToManifest + "/META-INF/MANIFEST.MF";
 
         Manifest manifest;
         try {
             manifest = new Manifest(new URL(pathToManifest).openStream());
             Attributes attr = manifest.getMainAttributes();
-            String value = attr.getValue("OpenIDE-Module-Specification-Version");
-            return value;
+            return attr.getValue("OpenIDE-Module-Specification-Version");
         } catch (IOException ex) {
             data.printStackTrace(ex);
             return ResourceBundle.getBundle("org/renvimex/startpage/Bundle").getString("UNKNOWN");
